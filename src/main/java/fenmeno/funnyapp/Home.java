@@ -273,9 +273,9 @@ public class Home extends Fragment {
                 break;
             case R.id.action_noads:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.funnyapppro")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=fenmeno.funnyapppro")));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.funnyapppro")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=fenmeno.funnyapppro")));
                 }
                 break;
             case R.id.action_refresh:

@@ -1,0 +1,98 @@
+package fenmeno.funnyapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import fenmeno.funnyapp.stub.ApiServer;
+
+/**
+ * Runs the stand-in API server of stubs/ for the tests, which open the app from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithStubServer {
+    static ApiServer server;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = ApiServer.start();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Starts the launcher activity and switches to the screen of a bottom navigation item. */
+    void open(int navigationItem) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        if (navigationItem != R.id.navigation_new) {
+            navigate(navigationItem);
+        }
+    }
+
+    void navigate(int navigationItem) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu()
+                .performIdentifierAction(navigationItem, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while AsyncTasks and Glide work. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    /** Waits for the Snackbar, checks its text and presses Retry once the server is back. */
+    void retryAfterFailure(String expected) throws Exception {
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertTrue(text.getText().toString(), text.getText().toString().equals(expected));
+        startServer();
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+    }
+
+    /** Presses No ads in the options menu and returns the intent that it started. */
+    Intent noAds() {
+        shadowOf(activity).clickMenuItem(R.id.action_noads);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static boolean gone(View view) {
+        return view.getVisibility() == View.GONE;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google's mobile ads library, which no registry here serves (see README.md):
+// only the members that Home calls. Plain: an ad loads at once, and showing one closes it again.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
