@@ -106,6 +106,11 @@ public class CategoryTest extends WithStubServer {
         grid = (GridView) activity.findViewById(R.id.gridView);
         assertTrue(gone(activity.findViewById(R.id.prCategory)));
         assertEquals(List.of("Animals", "Funny cats", "Food"), titles(grid.getAdapter()));
+        controller.recreate();
+        activity = controller.get();
+        grid = (GridView) activity.findViewById(R.id.gridView);
+        assertTrue(gone(activity.findViewById(R.id.prCategory)));
+        assertEquals(List.of("Animals", "Funny cats", "Food"), titles(grid.getAdapter()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -148,6 +149,16 @@ public class HomeTest extends WithStubServer {
         retryAfterFailure(activity.getString(R.string._load_fail));
         waitFor(() -> pager.getAdapter() != null);
         assertEquals("(Page 1)  New", title());
+    }
+
+    @Test
+    public void withoutANetworkItWarns() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        open(R.id.navigation_new);
+        retryAfterFailure(activity.getString(R.string._no_internet));
+        pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
     }
 
     @Test

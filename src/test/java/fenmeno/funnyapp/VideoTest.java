@@ -105,6 +105,11 @@ public class VideoTest extends WithStubServer {
         assertTrue(gone(activity.findViewById(R.id.prCategory)));
         assertEquals("(Page 2) Video ", title());
         assertEquals(List.of("1", "2", "3", "4", "5", "6"), videos());
+        controller.recreate();
+        activity = controller.get();
+        list = (ListView) activity.findViewById(R.id.list_view);
+        assertTrue(gone(activity.findViewById(R.id.prCategory)));
+        assertEquals(List.of("1", "2", "3", "4", "5", "6"), videos());
     }
 
     @Test
