@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fenmeno.funnyapp.dto.CategoryDTO;
-import fenmeno.funnyapp.dto.PageDTO;
 
 public class CategoryTest extends WithStubServer {
     private GridView grid;
@@ -46,14 +46,6 @@ public class CategoryTest extends WithStubServer {
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(intent.getStringExtra("titlecategory"), byCategory.getSupportActionBar().getTitle());
         return pager;
-    }
-
-    private static List<String> images(ViewPager pager) {
-        List<String> images = new ArrayList<>();
-        for (PageDTO page : ((FullScreenImageAdapter) pager.getAdapter()).listPage) {
-            images.add(page.getImage().replaceAll(".*n=", ""));
-        }
-        return images;
     }
 
     @Test
@@ -86,6 +78,15 @@ public class CategoryTest extends WithStubServer {
     public void anIdWithASpaceReachesTheServer() throws Exception {
         openCategory();
         assertEquals(List.of("2", "6", "10"), images(tap(1)));
+    }
+
+    @Test
+    public void anEmptyCategoryOffersRetry() throws Exception {
+        Intent intent = new Intent().putExtra("idcategory", "none").putExtra("titlecategory", "None");
+        PageByCategory byCategory = Robolectric.buildActivity(PageByCategory.class, intent).setup().get();
+        waitFor(() -> byCategory.findViewById(android.support.design.R.id.snackbar_action) != null);
+        assertEquals(byCategory.getString(R.string._load_fail),
+                ((TextView) byCategory.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.widget.NumberPicker;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +23,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import fenmeno.funnyapp.dto.PageDTO;
 
 public class HomeTest extends WithStubServer {
     private ViewPager pager;
@@ -39,11 +34,7 @@ public class HomeTest extends WithStubServer {
     }
 
     private List<String> images() {
-        List<String> images = new ArrayList<>();
-        for (PageDTO page : ((FullScreenImageAdapter) pager.getAdapter()).listPage) {
-            images.add(page.getImage().replaceAll(".*n=", ""));
-        }
-        return images;
+        return images(pager);
     }
 
     private String counter() {
@@ -82,12 +73,7 @@ public class HomeTest extends WithStubServer {
     @Test
     public void goToPageAndRefresh() throws Exception {
         openNew();
-        shadowOf(activity).clickMenuItem(R.id.action_goto);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberGoto);
-        assertEquals(3, picker.getMaxValue());
-        picker.setValue(3);
-        dialog.findViewById(R.id.btn_goto).performClick();
+        goTo(3, 3);
         waitFor(() -> title().equals("(Page 3)  New"));
         assertEquals(List.of("9", "10"), images());
         shadowOf(activity).clickMenuItem(R.id.action_refresh);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -39,6 +36,12 @@ public class VideoTest extends WithStubServer {
         return videos;
     }
 
+    /** Presses the Load more footer and waits for page 2. */
+    private void loadMore() throws Exception {
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor(() -> title().equals("(Page 2) Video "));
+    }
+
     @Test
     public void showsPageOne() throws Exception {
         openVideo();
@@ -49,20 +52,14 @@ public class VideoTest extends WithStubServer {
     @Test
     public void loadMoreAppendsTheNextPage() throws Exception {
         openVideo();
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        waitFor(() -> title().equals("(Page 2) Video "));
+        loadMore();
         assertEquals(List.of("1", "2", "3", "4", "5", "6"), videos());
     }
 
     @Test
     public void goToPageAndRefresh() throws Exception {
         openVideo();
-        shadowOf(activity).clickMenuItem(R.id.action_goto);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberGoto);
-        assertEquals(2, picker.getMaxValue());
-        picker.setValue(2);
-        dialog.findViewById(R.id.btn_goto).performClick();
+        goTo(2, 2);
         waitFor(() -> title().equals("(Page 2) Video "));
         assertEquals(List.of("5", "6"), videos());
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
@@ -97,8 +94,7 @@ public class VideoTest extends WithStubServer {
     @Test
     public void comingBackShowsTheListWithoutARequest() throws Exception {
         openVideo();
-        list.getChildAt(list.getChildCount() - 1).performClick();
-        waitFor(() -> title().equals("(Page 2) Video "));
+        loadMore();
         navigate(R.id.navigation_new);
         activity.getSupportFragmentManager().popBackStackImmediate();
         list = (ListView) activity.findViewById(R.id.list_view);

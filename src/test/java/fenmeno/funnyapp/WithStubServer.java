@@ -1,12 +1,16 @@
 package fenmeno.funnyapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -15,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import fenmeno.funnyapp.dto.PageDTO;
 import fenmeno.funnyapp.stub.ApiServer;
 
 /**
@@ -90,6 +98,25 @@ public abstract class WithStubServer {
     Intent noAds() {
         shadowOf(activity).clickMenuItem(R.id.action_noads);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks a page in the Go to page dialog, after checking that it offers pages 1 to max. */
+    void goTo(int page, int max) {
+        shadowOf(activity).clickMenuItem(R.id.action_goto);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberGoto);
+        assertEquals(max, picker.getMaxValue());
+        picker.setValue(page);
+        dialog.findViewById(R.id.btn_goto).performClick();
+    }
+
+    /** The numbers ("n=") of the images in the pager. */
+    static List<String> images(ViewPager pager) {
+        List<String> images = new ArrayList<>();
+        for (PageDTO page : ((FullScreenImageAdapter) pager.getAdapter()).listPage) {
+            images.add(page.getImage().replaceAll(".*n=", ""));
+        }
+        return images;
     }
 
     static boolean gone(View view) {
