@@ -1,14 +1,12 @@
 package fenmeno.funnyapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -68,9 +66,7 @@ public class CategoryTest extends WithStubServer {
         ViewPager pager = tap(0);
         assertEquals(List.of("1", "3", "5", "7"), images(pager));
         pager.setCurrentItem(3, false);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-100);
-        pager.endFakeDrag();
+        dragBy(pager, -100);
         waitFor(() -> images(pager).equals(List.of("9")));
     }
 
@@ -84,9 +80,8 @@ public class CategoryTest extends WithStubServer {
     public void anEmptyCategoryOffersRetry() throws Exception {
         Intent intent = new Intent().putExtra("idcategory", "none").putExtra("titlecategory", "None");
         PageByCategory byCategory = Robolectric.buildActivity(PageByCategory.class, intent).setup().get();
-        waitFor(() -> byCategory.findViewById(android.support.design.R.id.snackbar_action) != null);
-        assertEquals(byCategory.getString(R.string._load_fail),
-                ((TextView) byCategory.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        waitFor(() -> snackbarText(byCategory) != null);
+        assertEquals(byCategory.getString(R.string._load_fail), snackbarText(byCategory));
     }
 
     @Test

@@ -41,12 +41,6 @@ public class HomeTest extends WithStubServer {
         return ((TextView) activity.findViewById(R.id.txtNumberPage)).getText().toString();
     }
 
-    private void dragBy(float x) {
-        pager.beginFakeDrag();
-        pager.fakeDragBy(x);
-        pager.endFakeDrag();
-    }
-
     @Test
     public void opensOnPageOne() throws Exception {
         openNew();
@@ -59,11 +53,11 @@ public class HomeTest extends WithStubServer {
     public void swipingPastEitherEndLoadsTheNextOrPreviousPage() throws Exception {
         openNew();
         pager.setCurrentItem(3, false);
-        dragBy(-100);
+        dragBy(pager, -100);
         waitFor(() -> images().contains("5"));
         assertEquals("(Page 2)  New", title());
         assertEquals(0, pager.getCurrentItem());
-        dragBy(100);
+        dragBy(pager, 100);
         waitFor(() -> images().contains("1"));
         assertEquals("(Page 1)  New", title());
         assertEquals(3, pager.getCurrentItem());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -87,11 +88,23 @@ public abstract class WithStubServer {
 
     /** Waits for the Snackbar, checks its text and presses Retry once the server is back. */
     void retryAfterFailure(String expected) throws Exception {
-        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
-        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-        assertTrue(text.getText().toString(), text.getText().toString().equals(expected));
+        waitFor(() -> snackbarText(activity) != null);
+        assertEquals(expected, snackbarText(activity));
         startServer();
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+    }
+
+    /** The text of the Snackbar that the activity shows, or null while it shows none. */
+    static String snackbarText(Activity shown) {
+        TextView text = (TextView) shown.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Drags the pager by x pixels and lets go, as a swipe does. */
+    static void dragBy(ViewPager pager, float x) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(x);
+        pager.endFakeDrag();
     }
 
     /** Presses No ads in the options menu and returns the intent that it started. */
