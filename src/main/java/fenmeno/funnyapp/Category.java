@@ -40,7 +40,7 @@ import fenmeno.funnyapp.dto.CategoryDTO;
 public class Category extends Fragment{
     private GridView gridview;
     Bundle outState;
-    private ArrayList<CategoryDTO> listCategory;
+    private ArrayList<CategoryDTO> listCategory = new ArrayList<>();
     CategoryAdapter adapter;
     CoordinatorLayout frameLayout;
     private ProgressBar prCategory;
@@ -153,7 +153,7 @@ public class Category extends Fragment{
                     getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 }
             });
-        }else if(outState==null){
+        }else if(outState==null||listCategory.isEmpty()){
             new CategoryAsyncTask(frameLayout).execute();
         }
     }
@@ -163,6 +163,9 @@ public class Category extends Fragment{
      */
     private class CategoryAsyncTask extends AsyncTask<Void,Void,Void>{
         private final View view;
+        // Filled off the main thread and handed to listCategory in onPostExecute, so the grid and
+        // onPause never see a list that is being replaced or filled.
+        private final ArrayList<CategoryDTO> categories=new ArrayList<>();
         public CategoryAsyncTask(View view){this.view=view;}
         @Override
         protected void onPreExecute(){
@@ -179,12 +182,13 @@ public class Category extends Fragment{
                 }
                 // An empty list means the request failed or returned nothing. Either case offers a
                 // retry instead of an empty grid.
-                if(listCategory.size()!=0){
+                if(categories.size()!=0){
+                    listCategory=categories;
                     adapter = new CategoryAdapter(getActivity(), listCategory);
                     gridview.setAdapter(adapter);
                     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        // This reads listCategory at click time, so a later fetch that replaces
-                        // the list changes what each position opens.
+                        // This reads listCategory at click time, which a later fetch replaces
+                        // only together with the grid's adapter.
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), PageByCategory.class);
                             Bundle bundle = new Bundle();
@@ -212,9 +216,8 @@ public class Category extends Fragment{
         }
         @Override
         protected Void doInBackground(Void... params){
-            // Each run starts from a fresh list, so a failed request leaves it empty rather than
+            // Each run fills its own list, so a failed request leaves it empty rather than
             // showing entries from an earlier run.
-            listCategory=new ArrayList<>();
             try {
                 APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
                 final Call<List<CategoryDTO>> call = apiService.getCategory();
@@ -223,7 +226,7 @@ public class Category extends Fragment{
                 Response<List<CategoryDTO>> response = call.execute();
                 // an error response has no body; leave the list empty so the retry snackbar shows
                 if (response.body() != null) {
-                    listCategory.addAll(response.body());
+                    categories.addAll(response.body());
                 }
             }
             catch(IOException ioEx){ioEx.printStackTrace();}

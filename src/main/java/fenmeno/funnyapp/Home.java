@@ -41,6 +41,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +63,7 @@ public class Home extends Fragment {
     private InterstitialAd mInterstitialAd;
     FullScreenImageAdapter adapter;
 
-    private ArrayList<PageDTO> listPage;
+    private ArrayList<PageDTO> listPage = new ArrayList<>();
 
 
     @Override
@@ -104,18 +105,16 @@ public class Home extends Fragment {
                 int curItem = viewPager.getCurrentItem();
                 // Runs only when the pager goes idle on the last item without having settled
                 // first, meaning the user dragged past the end and no page change happened. It
-                // then loads the next server page and opens it at item 0.
-                if (curItem == listPage.size() - 1 && state == ViewPager.SCROLL_STATE_IDLE && previousState != ViewPager.SCROLL_STATE_SETTLING) {
-                    if(pageindex<totalpage){
-                        position=0;
-                        pageindex++;
-                        new PagesAsyncTask(getActivity(),frameLayout).execute();
-                    }
+                // then loads the next server page, if there is one, and opens it at item 0.
+                if (curItem == listPage.size() - 1 && state == ViewPager.SCROLL_STATE_IDLE && previousState != ViewPager.SCROLL_STATE_SETTLING && pageindex<totalpage) {
+                    position=0;
+                    pageindex++;
+                    new PagesAsyncTask(getActivity(),frameLayout).execute();
                 }
-                // This is the mirror case at item 0. Position is taken from the current list's
-                // size before the task replaces the list, so the previous page opens near its last
-                // item.
-                if (curItem == 0 && state == ViewPager.SCROLL_STATE_IDLE && previousState != ViewPager.SCROLL_STATE_SETTLING) {
+                // This is the mirror case at item 0, taken only when no next page was loaded above,
+                // as on a page of one item. Position is taken from the current list's size before
+                // the task replaces the list, so the previous page opens near its last item.
+                else if (curItem == 0 && state == ViewPager.SCROLL_STATE_IDLE && previousState != ViewPager.SCROLL_STATE_SETTLING) {
                     if (pageindex > 1) {
                         pageindex--;
                         position = listPage.size() - 1;
@@ -190,7 +189,8 @@ public class Home extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The field snapshot from onPause is applied first. A framework Bundle, if present, then
-        // overrides it. The network is hit only when neither exists.
+        // overrides it. The network is hit when neither exists, or when the snapshot was taken
+        // before any page had loaded.
         if (outState != null) {
             totalpage = outState.getInt("total");
             position = outState.getInt("position");
@@ -216,7 +216,7 @@ public class Home extends Fragment {
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("(Page "+pageindex+")  New");
             textView.setText(txtNumberPage);
         }
-        else if (outState == null) {
+        else if (outState == null || listPage.isEmpty()) {
             position=0;
             new PagesAsyncTask(getActivity(),frameLayout).execute();
         }
@@ -301,7 +301,7 @@ public class Home extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, "Hey view/download this image");
                 // This adds the bitmap to the shared image store and shares its content URI. Any
-                // failure along the way is only printed, and no chooser appears.
+                // failure along the way toasts _fail, and no chooser appears.
                 String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "", null);
                 Uri screenshotUri = Uri.parse(path);
                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -309,6 +309,12 @@ public class Home extends Fragment {
                 startActivity(Intent.createChooser(intent, "Share image via..."));
             } catch (Exception e){
                 e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), R.string._fail, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
     }
@@ -322,8 +328,9 @@ public class Home extends Fragment {
         dialog.setContentView(R.layout.custom_dialog_goto);
         final NumberPicker numberPicker=(NumberPicker)dialog.findViewById(R.id.numberGoto);
         numberPicker.setMinValue(1);
-        // totalpage comes from the last successful response. Before any load it is still 0.
-        numberPicker.setMaxValue(totalpage);
+        // totalpage comes from the last successful response. Before any load it is still 0, and
+        // the picker offers page 1 alone.
+        numberPicker.setMaxValue(Math.max(totalpage, 1));
         numberPicker.setValue(pageindex);
         Button btnGoto=(Button)dialog.findViewById(R.id.btn_goto);
         btnGoto.setOnClickListener(new View.OnClickListener() {
@@ -366,6 +373,7 @@ public class Home extends Fragment {
         // on first use.
         File direct = new File(Environment.getExternalStorageDirectory() + "/fb");
         boolean success=false;
+        FileOutputStream out = null;
         try {
             if (!direct.exists()) {
                 File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/fb");
@@ -377,8 +385,8 @@ public class Home extends Fragment {
                 file.delete();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out = new FileOutputStream(file);
+            imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // The scan broadcast makes the new file show up in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
@@ -389,6 +397,9 @@ public class Home extends Fragment {
             success=true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the stream when compressing or the broadcast throws; a second close does nothing.
+            if (out != null) try { out.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return success;
 
@@ -402,6 +413,9 @@ public class Home extends Fragment {
     private class PagesAsyncTask extends AsyncTask<Void, Void, Void> {
         private final Context context;
         private final View view;
+        // Filled off the main thread and handed to listPage in onPostExecute, so the pager's
+        // listener and onPause never see a list that is being replaced or filled.
+        private final ArrayList<PageDTO> pages = new ArrayList<>();
 
         public PagesAsyncTask(Context context,View view) {
             this.context = context;
@@ -423,7 +437,8 @@ public class Home extends Fragment {
                 if (prCategory.getVisibility() == View.VISIBLE)
                     prCategory.setVisibility(View.GONE);
                 // An empty list covers both a failed request and a page with no items.
-                if (listPage.size() != 0) {
+                if (pages.size() != 0) {
+                    listPage = pages;
                     adapter = new FullScreenImageAdapter(context, listPage);
                     viewPager.setAdapter(adapter);
                     viewPager.setCurrentItem(position);
@@ -459,15 +474,14 @@ public class Home extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The list is replaced with an empty one before the request. Any failure, which is
-            // swallowed, therefore leaves it empty, and onPostExecute shows the retry bar.
-            listPage=new ArrayList<>();
+            // The page goes into the task's own list. Any failure, which is swallowed, therefore
+            // leaves it empty, and onPostExecute shows the retry bar.
             try {
                 APIInterface apiService =
                         ApiClient.getClient().create(APIInterface.class);
                 Call<ResultDTO> call = apiService.getPages(pageindex);
                 Response<ResultDTO> response=call.execute();
-                listPage.addAll(response.body().getPageDTO());
+                pages.addAll(response.body().getPageDTO());
                 totalpage=response.body().getTotalPage();
             }catch (Exception exx){}
 

@@ -95,8 +95,10 @@ public class VideoFragment extends Fragment {
         btnLoadmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                new Loadmore(getActivity(), coordinatorLayout).execute();
+                // The last page has no next one to append.
+                if (pageindex < totalpage) {
+                    new Loadmore(getActivity(), coordinatorLayout).execute();
+                }
             }
         });
         // This only warns at startup. Retry reloads the page in pageindex, replacing the list.
@@ -172,8 +174,8 @@ public class VideoFragment extends Fragment {
         dialog.setContentView(R.layout.custom_dialog_goto);
         final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberGoto);
         numberPicker.setMinValue(1);
-        // The picker is bounded to 1..totalpage, so this depends on a page having loaded.
-        numberPicker.setMaxValue(totalpage);
+        // The picker is bounded to 1..totalpage, or offers page 1 alone until a page has loaded.
+        numberPicker.setMaxValue(Math.max(totalpage, 1));
         numberPicker.setValue(pageindex);
         Button btnGoto = (Button) dialog.findViewById(R.id.btn_goto);
         btnGoto.setOnClickListener(new View.OnClickListener() {
@@ -214,8 +216,8 @@ public class VideoFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both sources may apply. savedInstanceState is read second, so it wins. A fetch runs only
-        // when neither exists.
+        // Both sources may apply. savedInstanceState is read second, so it wins. A fetch runs when
+        // neither exists, or when the snapshot was taken before any page had loaded.
         if (outState != null) {
             totalpage = outState.getInt("total");
             pageindex = outState.getInt("page");
@@ -231,7 +233,7 @@ public class VideoFragment extends Fragment {
             VideoAdapter adapter = new VideoAdapter(listVideo, getActivity());
             lv.setAdapter(adapter);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("(Page "+pageindex+") Video ");
-        } else  if (outState == null) {
+        } else  if (outState == null || listVideo.isEmpty()) {
             new VideosAsyncTask(getActivity(), coordinatorLayout).execute();
         }
     }
@@ -244,6 +246,9 @@ public class VideoFragment extends Fragment {
 
         private final Context context;
         private final View view;
+        // Filled off the main thread and handed to listVideo in onPostExecute, so a row tapped
+        // during the load still indexes the list shown.
+        private final ArrayList<VideoDTO> videos = new ArrayList<VideoDTO>();
 
 
         public VideosAsyncTask(Context context, View myFragmentView) {
@@ -272,7 +277,8 @@ public class VideoFragment extends Fragment {
                 }
                 // doInBackground only logs failures, so an empty list is the sole failure signal.
                 // A page with no videos shows the same retry prompt.
-                if (listVideo.size() != 0) {
+                if (videos.size() != 0) {
+                    listVideo = videos;
                     VideoAdapter adapter = new VideoAdapter(listVideo, context);
                     adapter.notifyDataSetChanged();
                     lv.setAdapter(adapter);
@@ -297,10 +303,9 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // A new list is made before the request, so a failed request leaves it empty and
-                // triggers the retry prompt. The current adapter still holds the old list until
+                // The page goes into the task's own list, so a failed request leaves it empty and
+                // triggers the retry prompt. listVideo and the adapter keep the old list until
                 // onPostExecute swaps it.
-                listVideo = new ArrayList<VideoDTO>();
                 APIInterface apiService =
                         ApiClient.getClient().create(APIInterface.class);
 
@@ -308,7 +313,7 @@ public class VideoFragment extends Fragment {
                 Response<VideoPageDTO> response = call.execute();
                 // Retrofit returns a null body for unsuccessful responses. The resulting exception
                 // lands in the catch and is only logged.
-                listVideo.addAll(response.body().getVideoDTO());
+                videos.addAll(response.body().getVideoDTO());
                 totalpage = response.body().getTotalPage();
 
             } catch (final Exception ex) {
@@ -326,6 +331,8 @@ public class VideoFragment extends Fragment {
     private class Loadmore extends AsyncTask<Void, Void, Void> {
         private final View view;
         private final Context context;
+        // The next page, filled off the main thread and appended to listVideo in onPostExecute.
+        private final ArrayList<VideoDTO> more = new ArrayList<VideoDTO>();
 
         public Loadmore(Context context, View view) {
             this.context = context;
@@ -347,9 +354,11 @@ public class VideoFragment extends Fragment {
                 if (prCategory.getVisibility() == View.VISIBLE) {
                     prCategory.setVisibility(View.GONE);
                 }
-                // After earlier pages have loaded the list is never empty, so the retry prompt
-                // shows only when nothing was loaded before.
-                if (listVideo.size() != 0) {
+                // An empty page means the request failed. The retry prompt then asks for the same
+                // next page again.
+                if (more.size() != 0) {
+                    listVideo.addAll(more);
+                    pageindex = pageindex + 1;
                     VideoAdapter adapter = new VideoAdapter(listVideo, context);
                     adapter.notifyDataSetChanged();
                     // setAdapter resets the scroll position, so the first visible row is read
@@ -362,7 +371,7 @@ public class VideoFragment extends Fragment {
                     Snackbar snackbar = Snackbar.make(view, R.string._load_fail, Snackbar.LENGTH_INDEFINITE).setAction(R.string._retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new VideosAsyncTask(context, coordinatorLayout).execute();
+                            new Loadmore(context, coordinatorLayout).execute();
                         }
                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -376,14 +385,13 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // pageindex advances before the request and stays advanced if the request fails.
-                pageindex = pageindex + 1;
+                // pageindex advances in onPostExecute, once the next page has arrived.
                 APIInterface apiService =
                         ApiClient.getClient().create(APIInterface.class);
-                Call<VideoPageDTO> call = apiService.getVideos(pageindex);
+                Call<VideoPageDTO> call = apiService.getVideos(pageindex + 1);
                 Response<VideoPageDTO> response = call.execute();
-                // append the fetched page to the current list
-                listVideo.addAll(response.body().getVideoDTO());
+                // collect the fetched page for onPostExecute to append
+                more.addAll(response.body().getVideoDTO());
                 totalpage = response.body().getTotalPage();
 
             } catch (final Exception ex) {

@@ -71,6 +71,16 @@ public class CategoryTest extends WithStubServer {
     }
 
     @Test
+    public void aTapAfterAFailedRefreshOpensTheCategoryShown() throws Exception {
+        openCategory();
+        stopServer();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> snackbarText(activity) != null);
+        startServer();
+        assertEquals(List.of("2", "6", "10"), images(tap(1)));
+    }
+
+    @Test
     public void anIdWithASpaceReachesTheServer() throws Exception {
         openCategory();
         assertEquals(List.of("2", "6", "10"), images(tap(1)));

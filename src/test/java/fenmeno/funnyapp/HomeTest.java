@@ -84,8 +84,8 @@ public class HomeTest extends WithStubServer {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "fb").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("JPEG_\\d{8}_\\d{6}\\.jpg"));
-        byte[] signature = {(byte) 0x89, 'P', 'N', 'G'};
-        assertArrayEquals(signature, java.util.Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), 4));
+        byte[] signature = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF};
+        assertArrayEquals(signature, java.util.Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), 3));
     }
 
     @Test

@@ -36,9 +36,15 @@ public class VideoTest extends WithStubServer {
         return videos;
     }
 
+    /** Presses the Load more footer and waits until nothing loads. */
+    private void pressLoadMore() throws Exception {
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor(() -> gone(activity.findViewById(R.id.prCategory)));
+    }
+
     /** Presses the Load more footer and waits for page 2. */
     private void loadMore() throws Exception {
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        pressLoadMore();
         waitFor(() -> title().equals("(Page 2) Video "));
     }
 
@@ -54,6 +60,21 @@ public class VideoTest extends WithStubServer {
         openVideo();
         loadMore();
         assertEquals(List.of("1", "2", "3", "4", "5", "6"), videos());
+    }
+
+    @Test
+    public void loadMoreAdvancesOnlyOnSuccessAndStopsAtTheLastPage() throws Exception {
+        openVideo();
+        loadMore();
+        pressLoadMore();
+        assertEquals(null, snackbarText(activity));
+        assertEquals("(Page 2) Video ", title());
+        assertEquals(List.of("1", "2", "3", "4", "5", "6"), videos());
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> title().equals("(Page 1) Video "));
+        stopServer();
+        pressLoadMore();
+        assertEquals("(Page 1) Video ", title());
     }
 
     @Test
@@ -79,6 +100,17 @@ public class VideoTest extends WithStubServer {
         ShadowVideoView video = shadowOf((VideoView) content.getChildAt(0));
         assertEquals("http://localhost:8089/videos/2.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void aRowTappedAfterAFailedRefreshPlaysTheOneShown() throws Exception {
+        openVideo();
+        stopServer();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> snackbarText(activity) != null);
+        startServer();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("Dog surfing", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test
