@@ -73,10 +73,7 @@ public class CategoryTest extends WithStubServer {
     @Test
     public void aTapAfterAFailedRefreshOpensTheCategoryShown() throws Exception {
         openCategory();
-        stopServer();
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        waitFor(() -> snackbarText(activity) != null);
-        startServer();
+        failedRefresh();
         assertEquals(List.of("2", "6", "10"), images(tap(1)));
     }
 

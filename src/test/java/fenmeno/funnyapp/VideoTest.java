@@ -105,10 +105,7 @@ public class VideoTest extends WithStubServer {
     @Test
     public void aRowTappedAfterAFailedRefreshPlaysTheOneShown() throws Exception {
         openVideo();
-        stopServer();
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        waitFor(() -> snackbarText(activity) != null);
-        startServer();
+        failedRefresh();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Dog surfing", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
     }

@@ -94,6 +94,14 @@ public abstract class WithStubServer {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
     }
 
+    /** Presses Refresh while the server is down, waits for the failure and starts the server again. */
+    void failedRefresh() throws Exception {
+        stopServer();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> snackbarText(activity) != null);
+        startServer();
+    }
+
     /** The text of the Snackbar that the activity shows, or null while it shows none. */
     static String snackbarText(Activity shown) {
         TextView text = (TextView) shown.findViewById(android.support.design.R.id.snackbar_text);
