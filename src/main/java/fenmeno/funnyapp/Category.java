@@ -42,13 +42,13 @@ public class Category extends Fragment{
     Bundle outState;
     private ArrayList<CategoryDTO> listCategory = new ArrayList<>();
     CategoryAdapter adapter;
-    CoordinatorLayout frameLayout;
+    CoordinatorLayout coordinatorLayout;
     private ProgressBar prCategory;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View myFragmentView = inflater.inflate(R.layout.fragment_category, container, false);
         gridview= (GridView) myFragmentView.findViewById(R.id.gridView);
-        frameLayout= (CoordinatorLayout) myFragmentView.findViewById(R.id.frame_category);
+        coordinatorLayout= (CoordinatorLayout) myFragmentView.findViewById(R.id.frame_category);
         prCategory= (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string._category);
         // Without this, onCreateOptionsMenu is never called and the refresh and no-ads items never
@@ -56,11 +56,11 @@ public class Category extends Fragment{
         setHasOptionsMenu(true);
         // This only warns. The fetch itself starts in onActivityCreated, and Retry starts another.
         if(!isNetworkConnected(getActivity())){
-            Snackbar snackbar= Snackbar.make(frameLayout,R.string._no_internet,Snackbar.LENGTH_INDEFINITE)
+            Snackbar snackbar= Snackbar.make(coordinatorLayout,R.string._no_internet,Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string._retry,new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
-                            new CategoryAsyncTask(frameLayout).execute();
+                            new CategoryAsyncTask(coordinatorLayout).execute();
                         }
                     });
             snackbar.setActionTextColor(Color.RED);
@@ -92,7 +92,7 @@ public class Category extends Fragment{
     public boolean onOptionsItemSelected(MenuItem item){
         switch (item.getItemId()){
             case R.id.action_refresh:{
-                new CategoryAsyncTask(frameLayout).execute();
+                new CategoryAsyncTask(coordinatorLayout).execute();
                 break;
             }
             case R.id.action_noads:{
@@ -154,7 +154,7 @@ public class Category extends Fragment{
                 }
             });
         }else if(outState==null||listCategory.isEmpty()){
-            new CategoryAsyncTask(frameLayout).execute();
+            new CategoryAsyncTask(coordinatorLayout).execute();
         }
     }
     /**
@@ -205,7 +205,7 @@ public class Category extends Fragment{
                             .setAction(R.string._retry,new View.OnClickListener(){
                                 @Override
                                 public void onClick(View view){
-                                    new CategoryAsyncTask(frameLayout).execute();
+                                    new CategoryAsyncTask(coordinatorLayout).execute();
                                 }
                             });
                     snackbar.setActionTextColor(Color.RED);

@@ -59,7 +59,7 @@ public class Home extends Fragment {
     private int pageindex =1;
     private int position;
     private int totalpage=0;
-    private CoordinatorLayout frameLayout;
+    private CoordinatorLayout coordinatorLayout;
     private InterstitialAd mInterstitialAd;
     FullScreenImageAdapter adapter;
 
@@ -83,7 +83,7 @@ public class Home extends Fragment {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
-        frameLayout=(CoordinatorLayout)myFragmentView.findViewById(R.id.frame_home);
+        coordinatorLayout=(CoordinatorLayout)myFragmentView.findViewById(R.id.frame_home);
         prCategory = (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
         textView = (TextView) myFragmentView.findViewById(R.id.txtNumberPage);
         // Keeps the page counter drawn above the pager.
@@ -109,7 +109,7 @@ public class Home extends Fragment {
                 if (curItem == listPage.size() - 1 && state == ViewPager.SCROLL_STATE_IDLE && previousState != ViewPager.SCROLL_STATE_SETTLING && pageindex<totalpage) {
                     position=0;
                     pageindex++;
-                    new PagesAsyncTask(getActivity(),frameLayout).execute();
+                    new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
                 }
                 // This is the mirror case at item 0, taken only when no next page was loaded above,
                 // as on a page of one item. Position is taken from the current list's size before
@@ -118,7 +118,7 @@ public class Home extends Fragment {
                     if (pageindex > 1) {
                         pageindex--;
                         position = listPage.size() - 1;
-                        new PagesAsyncTask(getActivity(),frameLayout).execute();
+                        new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
                     }
                 }
                 // The label is 1-based, so curItem 2 in a list of 10 shows "3/10".
@@ -132,12 +132,12 @@ public class Home extends Fragment {
         //check network connection
         if(!isNetworkConnected(getActivity())){
             Snackbar snackbar = Snackbar
-                    .make(frameLayout, R.string._no_internet, Snackbar.LENGTH_INDEFINITE)
+                    .make(coordinatorLayout, R.string._no_internet, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string._retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Retry fetches whatever pageindex currently holds.
-                            new PagesAsyncTask(getActivity(),frameLayout).execute();
+                            new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
                         }
                     });
 
@@ -218,7 +218,7 @@ public class Home extends Fragment {
         }
         else if (outState == null || listPage.isEmpty()) {
             position=0;
-            new PagesAsyncTask(getActivity(),frameLayout).execute();
+            new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
         }
     }
 
@@ -282,7 +282,7 @@ public class Home extends Fragment {
                 // Refresh restarts from page 1, item 0.
                 position=0;
                 pageindex=1;
-                new PagesAsyncTask(getActivity(),frameLayout).execute();
+                new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
             // There is no break above, so refresh continues into default and returns whatever the
             // superclass reports.
             default:result=super.onOptionsItemSelected(item);break;
@@ -342,7 +342,7 @@ public class Home extends Fragment {
                 // returns it rather than the previous value.
                 numberPicker.clearFocus();
                 pageindex=numberPicker.getValue();
-                new PagesAsyncTask(getActivity(),frameLayout).execute();
+                new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
             }
         });
         dialog.show();
@@ -459,7 +459,7 @@ public class Home extends Fragment {
                                 .setAction(R.string._retry, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        new PagesAsyncTask(getActivity(),frameLayout).execute();
+                                        new PagesAsyncTask(getActivity(),coordinatorLayout).execute();
                                     }
                                 });
 

@@ -27,7 +27,7 @@ public class PageByCategory extends AppCompatActivity {
     private ViewPager viewPager;
     private ProgressBar prCategory;
     private TextView textView;
-    private CoordinatorLayout frameLayout;
+    private CoordinatorLayout coordinatorLayout;
     private String idcategory;
     private int pageindex = 1;
     private int position;
@@ -40,7 +40,7 @@ public class PageByCategory extends AppCompatActivity {
         setContentView(R.layout.fragment_home);
         idcategory = getIntent().getStringExtra("idcategory");
         getSupportActionBar().setTitle(getIntent().getStringExtra("titlecategory"));
-        frameLayout = (CoordinatorLayout) findViewById(R.id.frame_home);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.frame_home);
         prCategory = (ProgressBar) findViewById(R.id.prCategory);
         textView = (TextView) findViewById(R.id.txtNumberPage);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -103,7 +103,7 @@ public class PageByCategory extends AppCompatActivity {
                 viewPager.setCurrentItem(position);
                 textView.setText((viewPager.getCurrentItem() + 1) + "/" + listPage.size());
             } else {
-                Snackbar.make(frameLayout, R.string._load_fail, Snackbar.LENGTH_INDEFINITE)
+                Snackbar.make(coordinatorLayout, R.string._load_fail, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string._retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
