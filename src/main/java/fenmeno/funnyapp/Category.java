@@ -43,13 +43,13 @@ public class Category extends Fragment{
     private ArrayList<CategoryDTO> listCategory = new ArrayList<>();
     CategoryAdapter adapter;
     CoordinatorLayout coordinatorLayout;
-    private ProgressBar prCategory;
+    private ProgressBar progressBar;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View myFragmentView = inflater.inflate(R.layout.fragment_category, container, false);
         gridview= (GridView) myFragmentView.findViewById(R.id.gridView);
         coordinatorLayout= (CoordinatorLayout) myFragmentView.findViewById(R.id.frame_category);
-        prCategory= (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
+        progressBar= (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string._category);
         // Without this, onCreateOptionsMenu is never called and the refresh and no-ads items never
         // appear.
@@ -170,15 +170,15 @@ public class Category extends Fragment{
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
-            prCategory.setVisibility(View.VISIBLE);
-            prCategory.bringToFront();
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.bringToFront();
         }
         @Override
         protected void onPostExecute(Void v){
             super.onPostExecute(v);
             try {
-                if (prCategory.getVisibility() == View.VISIBLE) {
-                    prCategory.setVisibility(View.GONE);
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // An empty list means the request failed or returned nothing. Either case offers a
                 // retry instead of an empty grid.

@@ -54,7 +54,7 @@ import fenmeno.funnyapp.dto.ResultDTO;
 
 public class Home extends Fragment {
     private ViewPager viewPager;
-    private ProgressBar prCategory;
+    private ProgressBar progressBar;
     private TextView textView;
     private int pageindex =1;
     private int position;
@@ -84,7 +84,7 @@ public class Home extends Fragment {
             }
         });
         coordinatorLayout=(CoordinatorLayout)myFragmentView.findViewById(R.id.frame_home);
-        prCategory = (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
+        progressBar = (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
         textView = (TextView) myFragmentView.findViewById(R.id.txtNumberPage);
         // Keeps the page counter drawn above the pager.
         textView.bringToFront();
@@ -425,17 +425,17 @@ public class Home extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Raises the spinner above the pager for the duration of the load.
-            prCategory.bringToFront();
+            progressBar.bringToFront();
             textView.setText("");
-            prCategory.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                if (prCategory.getVisibility() == View.VISIBLE)
-                    prCategory.setVisibility(View.GONE);
+                if (progressBar.getVisibility() == View.VISIBLE)
+                    progressBar.setVisibility(View.GONE);
                 // An empty list covers both a failed request and a page with no items.
                 if (pages.size() != 0) {
                     listPage = pages;

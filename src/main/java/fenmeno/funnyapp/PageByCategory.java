@@ -25,7 +25,7 @@ import fenmeno.funnyapp.dto.ResultDTO;
  */
 public class PageByCategory extends AppCompatActivity {
     private ViewPager viewPager;
-    private ProgressBar prCategory;
+    private ProgressBar progressBar;
     private TextView textView;
     private CoordinatorLayout coordinatorLayout;
     private String idcategory;
@@ -41,7 +41,7 @@ public class PageByCategory extends AppCompatActivity {
         idcategory = getIntent().getStringExtra("idcategory");
         getSupportActionBar().setTitle(getIntent().getStringExtra("titlecategory"));
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.frame_home);
-        prCategory = (ProgressBar) findViewById(R.id.prCategory);
+        progressBar = (ProgressBar) findViewById(R.id.prCategory);
         textView = (TextView) findViewById(R.id.txtNumberPage);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -75,9 +75,9 @@ public class PageByCategory extends AppCompatActivity {
     private class PagesAsyncTask extends AsyncTask<Void, Void, ArrayList<PageDTO>> {
         @Override
         protected void onPreExecute() {
-            prCategory.bringToFront();
+            progressBar.bringToFront();
             textView.setText("");
-            prCategory.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class PageByCategory extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<PageDTO> pages) {
-            prCategory.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (pages.size() != 0) {
                 listPage = pages;
                 viewPager.setAdapter(new FullScreenImageAdapter(PageByCategory.this, listPage));

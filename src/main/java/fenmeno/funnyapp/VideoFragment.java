@@ -42,7 +42,7 @@ import fenmeno.funnyapp.dto.VideoPageDTO;
  */
 public class VideoFragment extends Fragment {
 
-    private ProgressBar prCategory;
+    private ProgressBar progressBar;
     private ListView lv;
     private ArrayList<VideoDTO> listVideo = new ArrayList<VideoDTO>();
     /**
@@ -71,7 +71,7 @@ public class VideoFragment extends Fragment {
         setHasOptionsMenu(true);
 
         lv = (ListView) myFragmentView.findViewById(R.id.list_view);
-        prCategory = (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
+        progressBar = (ProgressBar) myFragmentView.findViewById(R.id.prCategory);
         coordinatorLayout = (CoordinatorLayout) myFragmentView.findViewById(R.id.frame_video);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -262,8 +262,8 @@ public class VideoFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            prCategory.setVisibility(View.VISIBLE);
-            prCategory.bringToFront();
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.bringToFront();
 
         }
 
@@ -272,8 +272,8 @@ public class VideoFragment extends Fragment {
             super.onPostExecute(v);
             try {
 
-                if (prCategory.getVisibility() == View.VISIBLE) {
-                    prCategory.setVisibility(View.GONE);
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // doInBackground only logs failures, so an empty list is the sole failure signal.
                 // A page with no videos shows the same retry prompt.
@@ -342,8 +342,8 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            prCategory.setVisibility(View.VISIBLE);
-            prCategory.bringToFront();
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.bringToFront();
 
         }
 
@@ -351,8 +351,8 @@ public class VideoFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                if (prCategory.getVisibility() == View.VISIBLE) {
-                    prCategory.setVisibility(View.GONE);
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // An empty page means the request failed. The retry prompt then asks for the same
                 // next page again.
