@@ -352,8 +352,7 @@ public class Home extends Fragment {
     private boolean Download() {
             boolean success=false;
             try {
-                Bitmap bitmap=null;
-                bitmap = Glide.with(this).load(listPage.get(viewPager.getCurrentItem()).getImage()).asBitmap().into(-1, -1).get();
+                Bitmap bitmap = Glide.with(this).load(listPage.get(viewPager.getCurrentItem()).getImage()).asBitmap().into(-1, -1).get();
                 // Names follow JPEG_yyyyMMdd_HHmmss.jpg. Two saves within the same second get the
                 // same name, and the earlier file is deleted below.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -376,11 +375,10 @@ public class Home extends Fragment {
         FileOutputStream out = null;
         try {
             if (!direct.exists()) {
-                File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/fb");
-                wallpaperDirectory.mkdirs();
+                direct.mkdirs();
             }
 
-            File file = new File(new File(Environment.getExternalStorageDirectory() + "/fb"), fileName);
+            File file = new File(direct, fileName);
             if (file.exists()) {
                 file.delete();
             }
